@@ -95,9 +95,7 @@ public class CopyToTestStation {
         // 4. Abflussmessungen kopieren
         try {
             Logger.log().info("Kopiere Abflussmessungen");
-            // Kopierer is called here with target before source, whereas Vorbereitung passes
-            // template before target to the same methods.
-            Kopierer.kopiereAbflussmessungen(connection, request.target(), request.source());
+            Kopierer.kopiereAbflussmessungen(connection, request.source(), request.target());
         } catch (Exception e) {
             Logger.log().error("Fehler beim Kopieren der Abflussmessungen: " + e.getMessage());
         }
@@ -105,7 +103,7 @@ public class CopyToTestStation {
         // 5. Stammdaten kopieren
         try {
             Logger.log().info("Kopiere Stammdaten");
-            Kopierer.kopiereStammdaten(connection, request.target(), request.source(), isOracle);
+            Kopierer.kopiereStammdaten(connection, request.source(), request.target(), isOracle);
         } catch (Exception e) {
             Logger.log().error("Fehler beim Kopieren der Stammdaten: " + e.getMessage());
         }
@@ -113,7 +111,7 @@ public class CopyToTestStation {
         // 6. Ganglinien kopieren
         try {
             Logger.log().info("Kopiere Ganglinien");
-            Kopierer.kopiereGanglinien(connection, request.target(), request.source());
+            Kopierer.kopiereGanglinien(connection, request.source(), request.target());
         } catch (Exception e) {
             Logger.log().error("Fehler beim Kopieren der Ganglinien: " + e.getMessage());
         }
@@ -121,7 +119,7 @@ public class CopyToTestStation {
         // 7. Abflusskurven kopieren
         try {
             Logger.log().info("Kopiere Abflusskurven");
-            Kopierer.kopiereAbflusskurven(connection, request.target(), request.source());
+            Kopierer.kopiereAbflusskurven(connection, request.source(), request.target());
         } catch (Exception e) {
             Logger.log().error("Fehler beim Kopieren der Abflusskurven: " + e.getMessage());
         }
