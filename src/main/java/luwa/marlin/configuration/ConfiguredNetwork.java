@@ -17,7 +17,10 @@ public record ConfiguredNetwork(String host, int port)
 		return new ConfiguredNetwork(einstellung(präfix + "_HOST"), Integer.parseInt(einstellung(präfix + "_PORT")));
 	}
 
-	private static String einstellung(String name)
+	/**
+	 * @return den Wert der Umgebungsvariablen; fehlt sie, bricht der Start mit einer Meldung ab, die sie nennt
+	 */
+	public static String einstellung(String name)
 	{
 		return Objects.requireNonNull(System.getenv(name), "Umgebungsvariable " + name + " ist nicht gesetzt");
 	}

@@ -1,6 +1,6 @@
 package luwa.marlin.database;
 
-import java.util.Objects;
+import static luwa.marlin.configuration.ConfiguredNetwork.einstellung;
 
 import javax.sql.DataSource;
 
@@ -37,11 +37,6 @@ public class PegeldatenDatenbank
 		dataSource.setUser(user);
 		dataSource.setPassword(password);
 		return dataSource;
-	}
-
-	private static String einstellung(String name)
-	{
-		return Objects.requireNonNull(System.getenv(name), "Umgebungsvariable " + name + " ist nicht gesetzt");
 	}
 
 }
