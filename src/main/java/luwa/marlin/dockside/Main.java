@@ -15,10 +15,7 @@ public final class Main
 	public static void main(String[] args) throws SQLException
 	{
 		// Host and port come from the configuration for this component.
-		final ConfiguredNetwork network = ConfiguredNetwork.forService(Component.dockside);
-
-		final WebServer webServer = new WebServer();
-		webServer.startFor(network);
+		new WebServer().startFor(ConfiguredNetwork.forService(Component.dockside));
 	}
 
 }

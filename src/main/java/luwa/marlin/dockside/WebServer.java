@@ -58,8 +58,7 @@ public class WebServer
 	 */
 	private DataSource pegeldatenDataSource() throws SQLException
 	{
-		final PegeldatenDatenbank pegeldatenDatenbank = PegeldatenDatenbank.fromSystemEnvironment();
-		return pegeldatenDatenbank.createAsDataSource();
+		return PegeldatenDatenbank.fromSystemEnvironment().createAsDataSource();
 	}
 
 
