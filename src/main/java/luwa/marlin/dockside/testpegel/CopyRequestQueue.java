@@ -49,10 +49,7 @@ public class CopyRequestQueue {
              ResultSet rs = query.executeQuery()) {
             List<CopyRequest> requests = new ArrayList<>();
             while (rs.next()) {
-                long id = rs.getLong("id");
-                int source = rs.getInt("quelle");
-                int target = rs.getInt("ziel");
-                requests.add(new CopyRequest(id, source, target));
+                requests.add(new CopyRequest(rs.getLong("id"), rs.getInt("quelle"), rs.getInt("ziel")));
             }
             return requests;
         }
