@@ -62,13 +62,13 @@ public class CopyRequestQueue {
      */
     public void remove(CopyRequest request) throws SQLException {
         DateTime now = new DateTime();
-        try (PreparedStatement delete = connection.prepareStatement(
+        try (PreparedStatement update = connection.prepareStatement(
                 "update testpegel set erledigt=? where id=?")) {
             // Stored as wall-clock time at UTC+1 via the Calendar, matching the fixed offset
             // above.
-            delete.setTimestamp(1, new Timestamp(now.withZone(timeZone).toDate().getTime()), calendar);
-            delete.setLong(2, request.id());
-            delete.execute();
+            update.setTimestamp(1, new Timestamp(now.withZone(timeZone).toDate().getTime()), calendar);
+            update.setLong(2, request.id());
+            update.execute();
         }
     }
 }
