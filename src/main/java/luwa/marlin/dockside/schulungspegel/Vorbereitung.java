@@ -77,7 +77,7 @@ public class Vorbereitung {
         log("Kopiere von Vorlage-Messstelle " + messstellenNummerVorlage + " zu den Messtellen " + mstnrZielVon + "..." + mstnrZielBis);
 
         // The range is inclusive at both ends; equal bounds reset exactly one gauge.
-        if (!(mstnrZielVon <= mstnrZielBis))
+        if (mstnrZielVon > mstnrZielBis)
             throw new RuntimeException("'mstnrZielVon' darf nicht größer als 'mstnrZielBis' sein");
         // The template may not lie in the target range, since it would otherwise be deleted and
         // overwritten by its own copy.
